@@ -9,7 +9,7 @@ import com.mellador.stat.core.StatCallback;
 import com.mellador.stat.core.StatManager;
 import com.mellador.stat.core.data.StatConfig;
 import com.mellador.stat.core.data.bean.Event;
-import com.mellador.stat.utils.AppContextHolder;
+import com.mellador.stat.utils.ContextHolder;
 import com.mellador.stat.utils.Log;
 import com.mellador.stat.utils.lifecycle.ActivityTracker;
 
@@ -147,7 +147,7 @@ public class StatSdk {
      * @param eventSize 传给统计引擎的事件数量
      */
     public synchronized static void init(Context context, int eventSize) {
-        AppContextHolder.init(context);
+        ContextHolder.init(context);
         // Only the first init or preInit creates the engine. Once preInit has set ready, this call
         // skips tracker registration and only syncs the UUID; initInternal is the other path that
         // registers the tracker.
@@ -174,7 +174,7 @@ public class StatSdk {
      * @param eventSize 传给统计引擎的事件数量
      */
     public synchronized static void preInit(Context context, int eventSize) {
-        AppContextHolder.init(context);
+        ContextHolder.init(context);
         if (!ready) {
             // Unlike init, this passes true to StatManager and does not register the
             // ActivityTracker.

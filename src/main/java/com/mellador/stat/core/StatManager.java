@@ -14,7 +14,7 @@ import com.mellador.stat.core.data.task.SyncTask;
 import com.mellador.stat.core.data.task.UuidFetchTask;
 import com.mellador.stat.core.data.bean.Event;
 import com.mellador.stat.storage.EventStore;
-import com.mellador.stat.utils.activity.ActivityTracker;
+import com.mellador.stat.utils.lifecycle.ActivityTracker;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,10 +129,10 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
     public void uploadPendingEvents() {
         synchronized (this) {
             if (!TextUtils.isEmpty(StatConfig.getInstance().getUuid())) {
-                final List<Event> events = EventStore.getInstance(context).getReader().readEvents();
+                final ArrayList<Event> events = EventStore.getInstance(context).getReader().loadEvents();
                 // An empty or null read means nothing is stored, and no task is created.
                 if (events != null && events.size() > 0) {
-                    EventStore.getInstance(context).getWriter().saveEvents(events);
+                    EventStore.getInstance(context).getWriter().deleteEvents(events);
                     EventUploadTask eventUploadTask = new EventUploadTask(new TaskCallback() {
                         @Override
                         public void onSuccess() {
@@ -140,7 +140,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
 
                         @Override
                         public void onFail() {
-                            EventStore.getInstance(context).getWriter().saveEvents(events);
+                            EventStore.getInstance(context).saveEvents(events);
                         }
                     }, events);
                     eventUploadTask.execute();
@@ -297,7 +297,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
             return;
         }
         // The heartbeat path uploads only when more than 15 events are stored, that is 16 or more.
-        if (EventStore.getInstance(context).getReader().getCount() > 15) {
+        if (EventStore.getInstance(context).getReader().countEvents() > 15) {
             uploadPendingEvents();
         }
     }
