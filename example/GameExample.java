@@ -70,8 +70,7 @@ public class GameExample {
 
         // The upload timer ticks every 40 s (init's default); let one tick pass.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
-        long deadline = System.currentTimeMillis() + 10000;
-        while (server.getEvents().size() < 4 && System.currentTimeMillis() < deadline) {
+        for (int i = 0; i < 100 && server.getEvents().size() < 4; i++) {
             Thread.sleep(100);
         }
         System.out.println("6. the stat server received " + server.getEvents().size() + " events:");
