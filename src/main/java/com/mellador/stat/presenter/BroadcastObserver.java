@@ -5,13 +5,15 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 /**
- * 在给定 Context 上注册与注销自身的广播监听。
+ * 在给定 Context 上注册与注销自身的广播监听，把结果交给监听者 L。
  */
-public abstract class BroadcastObserver extends BroadcastReceiver {
+public abstract class BroadcastObserver<L> extends BroadcastReceiver {
     protected final Context context;
+    protected final L listener;
 
-    protected BroadcastObserver(Context context) {
+    protected BroadcastObserver(Context context, L listener) {
         this.context = context;
+        this.listener = listener;
     }
 
     protected abstract IntentFilter createFilter();

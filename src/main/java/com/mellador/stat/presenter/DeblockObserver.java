@@ -9,12 +9,9 @@ import com.mellador.stat.core.IntentChecker;
 /**
  * 解锁（用户出现）监听。
  */
-public class DeblockObserver extends BroadcastObserver {
-    private final DeblockListener listener;
-
+public class DeblockObserver extends BroadcastObserver<DeblockObserver.DeblockListener> {
     public DeblockObserver(Context context, DeblockListener listener) {
-        super(context);
-        this.listener = listener;
+        super(context, listener);
     }
 
     @Override

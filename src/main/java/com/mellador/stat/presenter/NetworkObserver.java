@@ -11,12 +11,9 @@ import com.mellador.stat.core.IntentChecker;
 /**
  * 网络连接变化监听，按当前活动网络判断是否已连接。
  */
-public class NetworkObserver extends BroadcastObserver {
-    private final NetworkListener listener;
-
+public class NetworkObserver extends BroadcastObserver<NetworkObserver.NetworkListener> {
     public NetworkObserver(Context context, NetworkListener listener) {
-        super(context);
-        this.listener = listener;
+        super(context, listener);
     }
 
     @Override

@@ -9,12 +9,9 @@ import com.mellador.stat.core.IntentChecker;
 /**
  * 亮屏与灭屏监听。
  */
-public class ScreenObserver extends BroadcastObserver {
-    private final ScreenListener listener;
-
+public class ScreenObserver extends BroadcastObserver<ScreenObserver.ScreenListener> {
     public ScreenObserver(Context context, ScreenListener listener) {
-        super(context);
-        this.listener = listener;
+        super(context, listener);
     }
 
     @Override
