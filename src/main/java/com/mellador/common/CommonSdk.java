@@ -6,6 +6,8 @@ import android.app.AlertDialog;
 import com.mellador.common.utils.GameEngineHelper;
 import com.mellador.common.utils.LogUtil;
 
+import java.io.InputStream;
+
 /**
  * Shows the privacy policy, read from the privacy_policy.txt asset, on the game's activity.
  */
@@ -38,9 +40,10 @@ public class CommonSdk
       public void run()
       {
         String content;
-        try
+        // readStreamToString leaves the stream open, so it is closed here.
+        try (InputStream in = activity.getAssets().open(PRIVACY_ASSET))
         {
-          content = GameEngineHelper.readStreamToString(activity.getAssets().open(PRIVACY_ASSET));
+          content = GameEngineHelper.readStreamToString(in);
         }
         catch (Exception e)
         {
