@@ -1,5 +1,6 @@
 package com.mellador.statserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,15 +51,14 @@ public class StatServer {
                 answer(exchange, 1, "no uuid", null);
                 return;
             }
-            int count = 0;
-            for (JsonElement event : JsonParser.parseString(form.get("events")).getAsJsonArray()) {
-                synchronized (events) {
+            JsonArray batch = JsonParser.parseString(form.get("events")).getAsJsonArray();
+            synchronized (events) {
+                for (JsonElement event : batch) {
                     events.add(event.getAsJsonObject());
                 }
-                count++;
             }
             JsonObject data = new JsonObject();
-            data.addProperty("count", count);
+            data.addProperty("count", batch.size());
             answer(exchange, 0, "received", data);
         });
         server.start();
