@@ -132,7 +132,10 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
                 final ArrayList<Event> events = EventStore.getInstance(context).getReader().loadEvents();
                 // An empty or null read means nothing is stored, and no task is created.
                 if (events != null && events.size() > 0) {
-                    EventStore.getInstance(context).getWriter().deleteEvents(events);
+                    // Rows that could not be removed are not posted, so they are not sent twice.
+                    if (!EventStore.getInstance(context).getWriter().deleteEvents(events)) {
+                        return;
+                    }
                     EventUploadTask eventUploadTask = new EventUploadTask(new TaskCallback() {
                         @Override
                         public void onSuccess() {

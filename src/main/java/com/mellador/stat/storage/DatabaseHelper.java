@@ -86,13 +86,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean result = false;
         SQLiteDatabase db = null;
         // openWritable returns with the lock held, so every call must be followed by
-        // releaseDatabase.
+        // releaseDatabase, also when the statement throws.
         db = openWritable("createTableWithSQL");
-        if (db != null) {
-            db.execSQL(sql);
-            result = true;
+        try {
+            if (db != null) {
+                db.execSQL(sql);
+                result = true;
+            }
+        } finally {
+            releaseDatabase(db, "createTableWithSQL");
         }
-        releaseDatabase(db, "createTableWithSQL");
         return result;
     }
 
@@ -111,7 +114,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void releaseDatabase(SQLiteDatabase db, String type) {
         // Each call closes the handle and unlocks once. ReentrantLock.unlock throws
-        // IllegalMonitorStateException when the current thread does not hold the lock.
+        // IllegalMonitorStateException when the current thread does not hold the lock. A null
+        // handle means the open failed and already gave the lock back.
+        if (db == null) {
+            return;
+        }
         if (db.isOpen()) {
             db.close();
         }
@@ -129,13 +136,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (lock == null) {
             lock = new ReentrantLock();
         }
-        // The lock stays held even when opening fails and null is returned.
+        // The lock stays held until releaseDatabase, unless opening fails and null is returned.
         lock.lock();
         SQLiteDatabase db = null;
         try {
             db = getWritableDatabase();
         } catch (Exception e) {
             e.printStackTrace();
+            lock.unlock();
         }
         return db;
     }

@@ -40,15 +40,19 @@ public class EventWriter {
         // The label is the caller's method name and is not used by the helper.
         SQLiteDatabase db = dbHelper.openWritable(
                 Thread.currentThread().getStackTrace()[2].getMethodName());
+        if (db == null) {
+            return false;
+        }
         // All inserts share one transaction. Any exception rolls back the whole batch and the
         // method returns false.
+        SQLiteStatement statement = null;
         db.beginTransaction();
         try {
             Gson gson = new Gson();
             // The stored _id is reused. An id that already exists violates the primary key and
             // rolls back the entire batch.
             String sql = "insert into T_Event (_id,event_str)" + " values (?,?)";
-            SQLiteStatement statement = db.compileStatement(sql);
+            statement = db.compileStatement(sql);
             for (int i = 0; i < objs.size(); i++) {
                 // saveAll checks only the first element. A later non-Event element throws
                 // ClassCastException, which rolls the batch back.
@@ -67,6 +71,9 @@ public class EventWriter {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (statement != null) {
+                statement.close();
+            }
             // The transaction is ended before releaseDatabase unlocks, so the lock covers the
             // commit.
             db.endTransaction();
@@ -100,6 +107,9 @@ public class EventWriter {
 
         SQLiteDatabase db = dbHelper.openWritable(
                 Thread.currentThread().getStackTrace()[2].getMethodName());
+        if (db == null) {
+            return false;
+        }
         long row = db.insert("T_Event", null, cv);
         // Inside an open transaction the handle stays open and the lock stays held, for the
         // transaction's owner to release.
@@ -133,16 +143,23 @@ public class EventWriter {
     public boolean deleteEvents(List<Event> events) {
         SQLiteDatabase db = dbHelper.openWritable(
                 Thread.currentThread().getStackTrace()[2].getMethodName());
+        if (db == null) {
+            return false;
+        }
         List<String> ids = new ArrayList<>();
         for (Event e : events) {
             // The ids come from event.id, which EventReader sets from the row's _id.
             ids.add(e.id + "");
         }
-        int row = db.delete("T_Event",
-                "_id " + "IN" + " (" + TextUtils.join(",", ids.toArray(new String[ids.size()])) + ")", null);
-        if (!db.inTransaction()) {
-            dbHelper.releaseDatabase(db,
-                    Thread.currentThread().getStackTrace()[2].getMethodName());
+        int row;
+        try {
+            row = db.delete("T_Event",
+                    "_id " + "IN" + " (" + TextUtils.join(",", ids.toArray(new String[ids.size()])) + ")", null);
+        } finally {
+            if (!db.inTransaction()) {
+                dbHelper.releaseDatabase(db,
+                        Thread.currentThread().getStackTrace()[2].getMethodName());
+            }
         }
         return row != -1;
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
@@ -17,6 +18,7 @@ import com.mellador.stat.callback.UuidListener;
 import com.mellador.stat.core.data.StatConfig;
 import com.mellador.stat.core.data.bean.Event;
 import com.mellador.stat.core.data.bean.Uuid;
+import com.mellador.stat.storage.DatabaseHelper;
 import com.mellador.stat.storage.EventStore;
 import com.mellador.statserver.StatServer;
 
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -118,6 +121,24 @@ public class StatSdkTest {
         assertEquals("demo_channel", event.channel);
         assertEquals("u_ac", events.get(1).type);
         assertEquals("ad_ac", events.get(3).type);
+    }
+
+    @Test
+    public void aFailedOpenOrStatementGivesTheWriteLockBack() throws Exception {
+        File dbFile = app.getDatabasePath("wonder_stat.db");
+        assertTrue(dbFile.mkdirs());
+        start();
+        StatAgent.onEvent("level_start", "Level 1");
+        assertTrue(dbFile.delete());
+        try {
+            DatabaseHelper.getInstance(app).createTable("create tabel T_Bad(x)");
+        } catch (SQLiteException expected) {
+        }
+        CompletableFuture.runAsync(() -> {
+            EventStore.getInstance(app).initDatabase();
+            StatAgent.onEvent("level_end", "Level 1");
+        }).get(10, TimeUnit.SECONDS);
+        assertEquals(List.of("level_end"), acts(stored()));
     }
 
     @Test

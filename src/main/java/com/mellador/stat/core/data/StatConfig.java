@@ -194,8 +194,12 @@ public class StatConfig {
         StringBuffer buffer = new StringBuffer("");
         // Line breaks are dropped. That does not affect JSON parsing, but it would join text that
         // spans lines.
-        while ((line = buffReader.readLine()) != null) {
-            buffer.append(line);
+        try {
+            while ((line = buffReader.readLine()) != null) {
+                buffer.append(line);
+            }
+        } finally {
+            buffReader.close();
         }
         return buffer.toString();
     }
