@@ -121,6 +121,7 @@ public abstract class Result<T> extends StringCallback
     catch (Exception e)
     {
       e.printStackTrace();
+      onFail(new FailResponse<T>(NETWORK_ERROR, "网络异常"));
     }
   }
   

@@ -95,6 +95,17 @@ public class OkHttpTest {
     }
 
     @Test
+    public void bodyThatIsNotTheEnvelopeGivesNetworkError() throws Exception {
+        answer("<html>busy</html>");
+        answer("{\"code\":0,\"data\":{}}");
+        for (int i = 0; i < 2; i++) {
+            Answer<Player> result = new Answer<Player>() {};
+            OkHttp.getInstance().executeGet(get("/player"), result);
+            assertEquals(Result.NETWORK_ERROR, ((FailResponse<Player>) result.get()).code);
+        }
+    }
+
+    @Test
     public void failingServerIsTriedFourTimesThenNetworkError() throws Exception {
         for (int i = 0; i < 4; i++) {
             server.enqueue(new MockResponse().setResponseCode(500));
