@@ -75,7 +75,7 @@ public class StatSdk {
     }
 
     /**
-     * 使用默认事件数量 40 初始化统计模块。
+     * 使用默认上报间隔 40 秒初始化统计模块。
      *
      * @param context Context
      */
@@ -144,16 +144,16 @@ public class StatSdk {
      * 初始化统计模块并创建统计引擎；已初始化时同步 UUID。
      *
      * @param context   Context
-     * @param eventSize 传给统计引擎的事件数量
+     * @param uploadInterval 传给统计引擎的上报间隔（秒）
      */
-    public synchronized static void init(Context context, int eventSize) {
+    public synchronized static void init(Context context, int uploadInterval) {
         ContextHolder.init(context);
         // Only the first init or preInit creates the engine. Once preInit has set ready, this call
         // skips tracker registration and only syncs the UUID; initInternal is the other path that
         // registers the tracker.
         if (!ready) {
             ActivityTracker.register((Application) context);
-            engine = new StatManager(context, eventSize, false);
+            engine = new StatManager(context, uploadInterval, false);
             ready = true;
         } else {
             if (engine != null) {
@@ -171,14 +171,14 @@ public class StatSdk {
      * 预初始化统计模块，只做轻量存储与状态准备。
      *
      * @param context   Context
-     * @param eventSize 传给统计引擎的事件数量
+     * @param uploadInterval 传给统计引擎的上报间隔（秒）
      */
-    public synchronized static void preInit(Context context, int eventSize) {
+    public synchronized static void preInit(Context context, int uploadInterval) {
         ContextHolder.init(context);
         if (!ready) {
             // Unlike init, this passes true to StatManager and does not register the
             // ActivityTracker.
-            engine = new StatManager(context, eventSize, true);
+            engine = new StatManager(context, uploadInterval, true);
             ready = true;
         }
     }

@@ -68,9 +68,9 @@ public class GameEngineHelper
       // the returned activity is null.
       engineType = EngineType.CocosCreator;
     }
-    catch (ClassNotFoundException e1)
+    catch (ClassNotFoundException e)
     {
-      e1.printStackTrace();
+      e.printStackTrace();
     }
     catch (IllegalAccessException e)
     {
@@ -206,16 +206,16 @@ public class GameEngineHelper
     LogUtil.log("cocos callback", "value：" + value);
     try
     {
-      Class<?> coc2dxActivityClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
-      Field f = coc2dxActivityClass.getDeclaredField("sContext");
+      Class<?> cocos2dxActivityClass = Class.forName("org.cocos2dx.lib.Cocos2dxActivity");
+      Field f = cocos2dxActivityClass.getDeclaredField("sContext");
       f.setAccessible(true);
-      Object cocosContext = f.get(coc2dxActivityClass);
+      Object cocosContext = f.get(cocos2dxActivityClass);
       
       Class<?> cocos2dxJavascriptJavaBridge = Class.forName("org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge");
       final Method evalStringMethod = cocos2dxJavascriptJavaBridge.getMethod("evalString", String.class);
       
       // The script must be evaluated on the engine's GL thread
-      Method runOnGLThread = coc2dxActivityClass.getDeclaredMethod("runOnGLThread", Runnable.class);
+      Method runOnGLThread = cocos2dxActivityClass.getDeclaredMethod("runOnGLThread", Runnable.class);
       // The script runs later on the GL thread. Exceptions thrown there are only printed and never
       // reach this caller.
       runOnGLThread.invoke(cocosContext, new Runnable()
@@ -226,16 +226,16 @@ public class GameEngineHelper
           {
             evalStringMethod.invoke(null, new Object[]{value});
           }
-          catch (Exception e1)
+          catch (Exception e)
           {
-            e1.printStackTrace();
+            e.printStackTrace();
           }
         }
       });
     }
-    catch (Exception e1)
+    catch (Exception e)
     {
-      e1.printStackTrace();
+      e.printStackTrace();
     }
   }
   
@@ -320,7 +320,7 @@ public class GameEngineHelper
       {
         unityClass = Class.forName("com.unity3d.player.UnityPlayer");
       }
-      catch (ClassNotFoundException localClassNotFoundException) {}
+      catch (ClassNotFoundException ignored) {}
       if (unityClass != null)
       {
         // For example, package "x.y" gives "x.y.UnityPlayerActivity". If that class is missing,
@@ -348,7 +348,7 @@ public class GameEngineHelper
           entryActivity = "org.cocos2dx.javascript.AppActivity";
         }
       }
-      catch (ClassNotFoundException localClassNotFoundException1) {}
+      catch (ClassNotFoundException ignored) {}
     }
     if (TextUtils.isEmpty(entryActivity))
     {

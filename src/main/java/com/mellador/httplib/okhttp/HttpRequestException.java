@@ -24,33 +24,33 @@ public class HttpRequestException extends Exception
   
   public HttpRequestException()
   {
-    this(0);
+    this(UNKOWN_EXCEPTION);
   }
   
   /**
    * This constructor leaves the message and cause null, so getType() is the only information it
    * carries.
    */
-  public HttpRequestException(int t)
+  public HttpRequestException(int type)
   {
-    this.type = t;
+    this.type = type;
   }
   
-  public HttpRequestException(int t, String detailMessage, Throwable throwable)
+  public HttpRequestException(int type, String detailMessage, Throwable throwable)
   {
     super(detailMessage, throwable);
-    this.type = t;
+    this.type = type;
   }
   
-  public HttpRequestException(int t, String detailMessage)
+  public HttpRequestException(int type, String detailMessage)
   {
     super(detailMessage);
-    this.type = t;
+    this.type = type;
   }
   
-  public HttpRequestException(int t, Throwable throwable)
+  public HttpRequestException(int type, Throwable throwable)
   {
     super(throwable);
-    this.type = t;
+    this.type = type;
   }
 }

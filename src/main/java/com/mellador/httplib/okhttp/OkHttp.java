@@ -63,9 +63,9 @@ public class OkHttp
     return this.debugMode ? this.debugHost : this.proHost;
   }
   
-  public void setDebugMode(boolean b)
+  public void setDebugMode(boolean debugMode)
   {
-    this.debugMode = b;
+    this.debugMode = debugMode;
   }
   
   /**

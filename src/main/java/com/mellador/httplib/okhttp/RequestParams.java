@@ -97,15 +97,15 @@ public class RequestParams
       return this;
     }
     
-    public RequestParams.Builder path(String path2)
+    public RequestParams.Builder path(String path)
     {
-      this.path = path2;
+      this.path = path;
       return this;
     }
     
-    public RequestParams.Builder url(String url2)
+    public RequestParams.Builder url(String url)
     {
-      this.url = url2;
+      this.url = url;
       return this;
     }
     

@@ -26,9 +26,9 @@ public abstract class Result<T> extends StringCallback
   private RequestParams requestParams;
   protected boolean retry = true;
   public static final int NETWORK_ERROR = 100010;
-  protected String c = "code";
-  protected String m = "msg";
-  protected String d = "data";
+  protected String codeKey = "code";
+  protected String msgKey = "msg";
+  protected String dataKey = "data";
   public Type mType;
 
   public Result()
@@ -41,12 +41,12 @@ public abstract class Result<T> extends StringCallback
     this(retry, "code", "msg", "data");
   }
 
-  public Result(boolean retry, String c, String m, String d)
+  public Result(boolean retry, String codeKey, String msgKey, String dataKey)
   {
     this.retry = retry;
-    this.c = c;
-    this.d = d;
-    this.m = m;
+    this.codeKey = codeKey;
+    this.dataKey = dataKey;
+    this.msgKey = msgKey;
     // Taken from the runtime class's direct generic superclass, so new Result<User>(){} gives
     // User. A non-parameterized superclass gives null, and data is then not parsed.
     mType = getSuperclassTypeParameter(getClass());
@@ -82,15 +82,14 @@ public abstract class Result<T> extends StringCallback
       JsonParser jsonParser = new JsonParser();
       JsonObject rootJsonObject = jsonParser.parse(result).getAsJsonObject();
       AdnLog.e("response", rootJsonObject.toString());
-      // The field c holds the key name, and this local holds that key's int value.
-      int c = rootJsonObject.get(this.c).getAsInt();
-      if (0 == c)
+      int code = rootJsonObject.get(this.codeKey).getAsInt();
+      if (0 == code)
       {
         SuccessResponse<T> success = new SuccessResponse<T>();
-        success.code = c;
+        success.code = code;
         if (mType != null)
         {
-          JsonElement elementJson = rootJsonObject.get(this.d);
+          JsonElement elementJson = rootJsonObject.get(this.dataKey);
           success.jsonString = elementJson.toString();
           
           // A JSON object fills data and an array fills dataList with each element converted.
@@ -110,12 +109,12 @@ public abstract class Result<T> extends StringCallback
             }
           }
         }
-        success.msg = rootJsonObject.get(this.m).getAsString();
+        success.msg = rootJsonObject.get(this.msgKey).getAsString();
         onSuccess(success);
       }
       else
       {
-        onFail(new FailResponse<T>(c, rootJsonObject.get(this.m).getAsString()));
+        onFail(new FailResponse<T>(code, rootJsonObject.get(this.msgKey).getAsString()));
       }
     }
     catch (Exception e)

@@ -40,10 +40,10 @@ public class StatTimer {
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case MSG_HEARTBEAT:
-                            StatTimer timer2 = (StatTimer) msg.obj;
-                            if (timer2 != null) {
-                                timer2.triggerUploadIfFull();
-                                timer2.scheduleHeartbeat();
+                            StatTimer heartbeatTimer = (StatTimer) msg.obj;
+                            if (heartbeatTimer != null) {
+                                heartbeatTimer.triggerUploadIfFull();
+                                heartbeatTimer.scheduleHeartbeat();
                             }
                             break;
 

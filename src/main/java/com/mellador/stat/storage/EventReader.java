@@ -84,8 +84,8 @@ public class EventReader {
                 // The row's _id overrides any id stored in the JSON, so a later deleteEvents
                 // targets this row.
                 int id = cursor.getInt(0);
-                String session = cursor.getString(1);
-                event = gson.fromJson(session, Event.class);
+                String eventJson = cursor.getString(1);
+                event = gson.fromJson(eventJson, Event.class);
                 event.id = id;
             } catch (Exception e) {
                 // A row whose JSON fails to parse, or parses to null, is skipped but not deleted.

@@ -101,9 +101,9 @@ public class EventWriter {
     private boolean insertEvent(Event event) {
         ContentValues cv = new ContentValues();
         Gson gson = new Gson();
-        String session = gson.toJson(event);
+        String eventJson = gson.toJson(event);
         // _id is left out, so SQLite assigns the next autoincrement id.
-        cv.put("event_str", session);
+        cv.put("event_str", eventJson);
 
         SQLiteDatabase db = dbHelper.openWritable(
                 Thread.currentThread().getStackTrace()[2].getMethodName());

@@ -160,8 +160,8 @@ public class StatConfig {
                 // fails, which is why the check below tests both.
                 appName = json.getString("bmsAppName");
                 channel = json.getString("UMChannel");
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // BmsConfig.json replaces both values, even when only one of them was missing from
