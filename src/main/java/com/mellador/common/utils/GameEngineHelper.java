@@ -146,7 +146,7 @@ public class GameEngineHelper
       // The loop never breaks, so if several entries matched, the last one would win.
       for (Iterator<ActivityManager.RunningAppProcessInfo> i = proList.iterator(); i.hasNext();)
       {
-        ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo)(i.next());
+        ActivityManager.RunningAppProcessInfo info = i.next();
         if (info.pid == pId)
         {
           processName = info.processName;
@@ -224,7 +224,7 @@ public class GameEngineHelper
         {
           try
           {
-            evalStringMethod.invoke(null, new Object[]{value});
+            evalStringMethod.invoke(null, value);
           }
           catch (Exception e)
           {
@@ -359,8 +359,7 @@ public class GameEngineHelper
   
   public static String getEmptyString(Context c)
   {
-    String returnStr = "";
-    return returnStr;
+    return "";
   }
   
   /**

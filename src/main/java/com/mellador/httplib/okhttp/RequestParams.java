@@ -132,8 +132,5 @@ public class RequestParams
   public static enum RequestType
   {
     GET, POST;
-    private RequestType() {}
-    
-    
   }
 }

@@ -97,8 +97,7 @@ public class StatAgent {
         // Ad and user-action events are written to the local database. IAP events instead go to
         // the engine through StatSdk.
         Event event = buildEvent(EventType.adAction, act, wds, params);
-        EventStore eventStore = EventStore.getInstance(context);
-        eventStore.saveEvent(event);
+        EventStore.getInstance(context).saveEvent(event);
     }
 
 
@@ -134,8 +133,7 @@ public class StatAgent {
         }
 
         Event event = buildEvent(EventType.userAction, act, wds, params);
-        EventStore eventStore = EventStore.getInstance(context);
-        eventStore.saveEvent(event);
+        EventStore.getInstance(context).saveEvent(event);
     }
 
     private static long baseTimeSec = 0;
@@ -165,9 +163,9 @@ public class StatAgent {
         if (pointsMap != null && pointsMap.size() > 0) {
             // Insertion order from the LinkedHashMap is kept, so tab1, tab2 and so on are applied
             // in sequence.
-            Iterator iterator = pointsMap.keySet().iterator();
+            Iterator<String> iterator = pointsMap.keySet().iterator();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 try {
                     // getDeclaredField finds only fields declared on Event itself. Without
                     // setAccessible, a non-public field throws IllegalAccessException and is
@@ -194,8 +192,7 @@ public class StatAgent {
 
         Event event = buildEvent(EventType.userOption, act, wds, params);
 
-        EventStore eventStore = EventStore.getInstance(context);
-        eventStore.saveEvent(event);
+        EventStore.getInstance(context).saveEvent(event);
     }
 
 

@@ -30,7 +30,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
     private static AppStateMonitor sessionTracker;
     private Context context;
 
-    private List<Event> pendingEvents = Collections.synchronizedList(new ArrayList());
+    private List<Event> pendingEvents = Collections.synchronizedList(new ArrayList<Event>());
 
     private Handler handler;
     private UuidRetryTask uuidRetryTask = new UuidRetryTask();
@@ -108,7 +108,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
             // upload carried.
             final List<Event> events = new ArrayList<Event>(pendingEvents);
             pendingEvents.clear();
-            EventUploadTask eventUploadTask = new EventUploadTask(new TaskCallback() {
+            new EventUploadTask(new TaskCallback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -120,8 +120,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
                     }
 
                 }
-            }, events);
-            eventUploadTask.execute();
+            }, events).execute();
         }
     }
 
@@ -136,7 +135,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
                     if (!EventStore.getInstance(context).getWriter().deleteEvents(events)) {
                         return;
                     }
-                    EventUploadTask eventUploadTask = new EventUploadTask(new TaskCallback() {
+                    new EventUploadTask(new TaskCallback() {
                         @Override
                         public void onSuccess() {
                         }
@@ -145,8 +144,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
                         public void onFail() {
                             EventStore.getInstance(context).saveEvents(events);
                         }
-                    }, events);
-                    eventUploadTask.execute();
+                    }, events).execute();
                 }
             }
         }
@@ -161,8 +159,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SyncTask syncTask = new SyncTask();
-                    syncTask.execute();
+                    new SyncTask().execute();
                 }
             }).start();
         }
@@ -212,7 +209,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
         }
 
         retryCount = 0;
-        UuidFetchTask uuidFetchTask = new UuidFetchTask(new TaskCallback() {
+        new UuidFetchTask(new TaskCallback() {
             @Override
             public void onSuccess() {
                 if (listener != null) {
@@ -225,8 +222,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            SyncTask syncTask = new SyncTask();
-                            syncTask.execute();
+                            new SyncTask().execute();
                         }
                     }).start();
                 }
@@ -244,8 +240,7 @@ public class StatManager implements AppStateMonitor.AppStateListener, StatCallba
                     listener.onFail("获取失败");
                 }
             }
-        });
-        uuidFetchTask.execute();
+        }).execute();
     }
 
     private void fetchUuidWithSync(boolean sync) {

@@ -84,10 +84,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public boolean createTable(String sql) {
         boolean result = false;
-        SQLiteDatabase db = null;
         // openWritable returns with the lock held, so every call must be followed by
         // releaseDatabase, also when the statement throws.
-        db = openWritable("createTableWithSQL");
+        SQLiteDatabase db = openWritable("createTableWithSQL");
         try {
             if (db != null) {
                 db.execSQL(sql);

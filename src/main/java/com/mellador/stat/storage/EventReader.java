@@ -36,13 +36,12 @@ public class EventReader {
      */
 
     public int countEvents() {
-        SQLiteDatabase db = null;
         int count = 0;
 
 
         // The label is the calling method's name, two stack frames up. openReadable and
         // releaseDatabase never read it.
-        db = dbHelper.openReadable(
+        SQLiteDatabase db = dbHelper.openReadable(
                 Thread.currentThread().getStackTrace()[2].getMethodName());
 
         // If the database cannot be opened, the count is zero.
